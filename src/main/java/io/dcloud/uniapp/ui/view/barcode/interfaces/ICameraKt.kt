@@ -1,0 +1,7 @@
+package io.dcloud.uniapp.ui.view.barcode.interfaces
+
+/**
+ * This class has no members.
+ */
+internal class ICameraKt {
+}
