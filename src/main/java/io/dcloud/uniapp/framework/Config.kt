@@ -7,7 +7,7 @@ import io.dcloud.uts.Map
  * null when no tab bar is set.
  */
 class Config{
-    var tabBar: Map<String, Any>? = null
+    var tabBar: Map<String, Any?>? = null
     var realEntryPagePath: String = ""
     var entryPagePath: String = ""
     var globalStyle: Map<String, Any> = Map()

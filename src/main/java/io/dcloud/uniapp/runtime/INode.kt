@@ -49,7 +49,7 @@ interface INode {
     val events: Set<String>
     var parentElement: INode?
 
-    val offsetTop: Int
+    fun getOffsetTop(): Int
 
     val offsetLeft: Int
 
@@ -83,15 +83,17 @@ interface INode {
     /**
      * Scroll offsets accept any Number, while sizes such as scrollWidth are read back as Float.
      */
-    var scrollTop: Number
-    var scrollLeft: Number
-    val scrollWidth: Float
-    val scrollHeight: Float
+    fun getScrollTop(): Number
+    fun setScrollTop(value: Number)
+    fun getScrollLeft(): Number
+    fun setScrollLeft(value: Number)
+    fun getScrollWidth(): Float
+    fun getScrollHeight(): Float
     val x: Float
     val y: Float
     var isConnected: Boolean
-    val width: Float
-    val height: Float
+    fun getWidth(): Float
+    fun getHeight(): Float
     var parentNode: INode? // parentNode
     var childNodes: List<INode> // childNodes
     val typeName: String
@@ -116,7 +118,7 @@ interface INode {
 
     fun <T: Event, R: Any?> removeEventListener(type: String, listener: (event: T) -> R)
 
-    fun updateStyle(style: Map<String, Any>)
+    fun updateStyle(style: Map<String, Any?>)
 
     /**
      * The value may be null or any payload; the overload below takes a typed Event instead.
@@ -140,7 +142,7 @@ interface INode {
      * Returns null rather than throwing when no child exists at that position.
      */
     fun getChildNodeAt(position: Int):INode?
-    fun insertBefore(child: INode, anchor: INode): INode
+    fun insertBefore(child: INode, anchor: INode?): INode
     fun insertBefore(child: INode): INode
 
     var lazy: Boolean

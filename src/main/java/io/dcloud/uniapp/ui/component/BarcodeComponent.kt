@@ -160,13 +160,13 @@ class BarcodeComponent(proxy: PageProxy, componentData: IComponentData) :
     fun start(options: JSONObject?) {
         // With null options the previous BarcodeConfigManager settings stay in effect.
         if (options != null) {
-            BarcodeConfigManager.setConserveScreenshot(options.optBoolean("conserve"))
-            BarcodeConfigManager.setScreenshotPath(options.optString("filename"))
+            BarcodeConfigManager.isConserveScreenshot = options.optBoolean("conserve")
+            BarcodeConfigManager.screenshotPath = options.optString("filename")
             // Vibrate defaults to true when the key is absent.
-            BarcodeConfigManager.setVibrate(options.optBoolean("vibrate", true))
+            BarcodeConfigManager.isVibrate = options.optBoolean("vibrate", true)
             // Sound plays only when "sound" is absent or exactly "default"; any other value turns
             // it off.
-            BarcodeConfigManager.setPlaySound(options.optString("sound", "default") == "default")
+            BarcodeConfigManager.isPlaySound = options.optString("sound", "default") == "default"
         }
         mHostView?.start()
     }

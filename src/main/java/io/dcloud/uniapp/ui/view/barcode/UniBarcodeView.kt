@@ -41,7 +41,7 @@ class UniBarcodeView @JvmOverloads constructor(
 
     BarcodeScanManager.init()
     // When the scan manager reports a finished scan, this view stops scanning itself.
-    BarcodeEventManager.onFinishedCallback = {
+    BarcodeEventManager.setOnFinishedCallback {
       stopScan()
     }
   }
@@ -50,7 +50,7 @@ class UniBarcodeView @JvmOverloads constructor(
     context.let {
       // The context must be an Activity; any other context throws a ClassCastException here.
       if (PermissionUtils.checkPermission(it as Activity, Manifest.permission.CAMERA)) {
-        BarcodeConfigManager.permissionGranted = true
+        BarcodeConfigManager.isPermissionGranted = true
         startScan()
       } else {
         PermissionUtils.requestPermission(it, Manifest.permission.CAMERA,
@@ -59,7 +59,7 @@ class UniBarcodeView @JvmOverloads constructor(
               // The grant callback is posted to the view's queue so the views are rebuilt and
               // scanning starts on the UI thread.
               post {
-                BarcodeConfigManager.permissionGranted = true
+                BarcodeConfigManager.isPermissionGranted = true
                 // reInit adds a fresh ScanView and MaskView on top of the ones already added by
                 // init, and drops the references to the old ones.
                 reInit(mComponentSize)

@@ -4,19 +4,19 @@ package io.dcloud.uniapp.ui.view.barcode.interfaces
  * T is the camera handle type and U the preview surface type.
  */
 internal interface ICamera<T, U> {
-  val isPreview: Boolean
-  val isActive: Boolean
+  fun isPreview(): Boolean
+  fun isActive(): Boolean
   val camera: T
-  val suitableResolution: Size
-  fun findResolution(target: Size): Size
+  fun getSuitableResolution(): Size?
+  fun findResolution(target: Size): Size?
   fun enableFlash(enable: Boolean)
   fun openCamera()
   fun closeCamera()
-  fun startPreView(surface: U)
+  fun startPreView(surface: U?)
   /**
    * The callback receives each preview frame as raw bytes.
    */
-  fun setPreviewCallback(callback: (data: ByteArray) -> Unit)
+  fun setPreviewCallback(callback: ((data: ByteArray) -> Unit)?)
   fun autoZoom()
   fun stopPreview()
 }

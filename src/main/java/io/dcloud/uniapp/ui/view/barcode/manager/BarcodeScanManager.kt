@@ -54,7 +54,7 @@ object BarcodeScanManager {
             )
             scanner.process(image)
                 .addOnSuccessListener { barcodes ->
-                    if (!CameraManager.isPreview) {
+                    if (!CameraManager.isPreview()) {
                         return@addOnSuccessListener
                     }
                     if (barcodes.size == 0) {
@@ -90,8 +90,8 @@ object BarcodeScanManager {
         // entry.
         val file = BarcodeConfigManager.conserveScreenshot(
             ctx = ctx,
-            srcData = data,
-            cropSize = Size(cropArea.width(), cropArea.height())
+            nv21 = data,
+            size = Size(cropArea.width(), cropArea.height())
         )
         if (file != null) {
             params["file"] = file

@@ -113,20 +113,20 @@ class MaskView : View {
         }
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         super.draw(canvas)
 
         canvas ?: return
 
         drawNonScanArea(canvas)
         drawScanAreaCorner(canvas)
-        if (BarcodeConfigManager.isActive()) {
+        if (BarcodeConfigManager.isActive) {
             drawScanLine(canvas)
             // Drawing again every 16ms runs the animation only while scanning is active; it stops
             // by itself when scanning ends.
             postInvalidateDelayed(16)
         }
-        if (!BarcodeConfigManager.isPermissionGranted()) {
+        if (!BarcodeConfigManager.isPermissionGranted) {
             drawNonPermissionText(canvas)
         }
     }

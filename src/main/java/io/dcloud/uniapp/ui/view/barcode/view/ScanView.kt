@@ -26,7 +26,7 @@ class ScanView : TextureView, TextureView.SurfaceTextureListener {
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         // When the surface was not ready earlier, preview starts here and the saved listener is
         // called.
-        if (BarcodeConfigManager.isActive()) {
+        if (BarcodeConfigManager.isActive) {
             startPreview()
             // Listener is lateinit; it is set only when startScan ran before the surface was
             // available.
