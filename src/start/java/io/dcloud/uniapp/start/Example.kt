@@ -1,6 +1,17 @@
 package io.dcloud.uniapp.start
 
 import android.Manifest
+import android.content.Context
+import android.os.Bundle
+import android.widget.FrameLayout
+import io.dcloud.uniapp.dom.node.ScrollerNode
+import io.dcloud.uniapp.dom.node.StickyHeaderNode
+import io.dcloud.uniapp.runtime.NestedPreScrollEvent
+import io.dcloud.uniapp.runtime.StartNestedScrollEvent
+import io.dcloud.uniapp.ui.component.BasicScrollContaierComponent
+import io.dcloud.uniapp.ui.temporary.AndroidResources
+import io.dcloud.uts.utsArrayOf
+import org.robolectric.annotation.Config
 import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
 import android.graphics.drawable.ColorDrawable
@@ -35,19 +46,65 @@ import kotlin.system.exitProcess
  * the device. A barcode component is laid out in the host activity; its camera (Robolectric's shadow
  * camera) shows, for each argument, a code that ZXing's encoder makes from the text. An argument is
  * TEXT (a QR code) or FORMAT:TEXT with a ZXing format name such as CODE_128, which the example adds
- * to the component's filters. The camera permission is first denied, then granted.
+ * to the component's filters. The camera permission is first denied, then granted. Then, at 2 px a dip,
+ * a scroll-view node with a refresher child and a sticky header: a nested pre-scroll (deltas in px from
+ * --scroll=DX,DY) with a listener that consumes half, a scrollTo and a scrollTop; and getMetaValue for
+ * a key that the example, as the host, puts into the application's meta-data (--meta=KEY=VALUE).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "xhdpi")
 class Example {
     private val activity = Robolectric.buildActivity(UniPageActivity::class.java).setup().get()
     private val page = PageNode(nodeData("page"))
 
     @Test
     fun run() {
-        val codes = System.getProperty("example.args").orEmpty().split("\n").filter { it.isNotEmpty() }.map {
+        val args = System.getProperty("example.args").orEmpty().split("\n").filter { it.isNotEmpty() }
+        val (options, texts) = args.partition { it.startsWith("--") }
+        val option = options.associate { it.removePrefix("--").substringBefore('=') to it.substringAfter('=') }
+        barcode(texts.map {
             if (it.contains(':')) BarcodeFormat.valueOf(it.substringBefore(':')) to it.substringAfter(':') else BarcodeFormat.QR_CODE to it
+        })
+        val (dx, dy) = option["scroll"].orEmpty().ifEmpty { "30,-41" }.split(',').map { it.trim().toInt() }
+        scroller(dx, dy)
+        val (key, value) = option["meta"].orEmpty().ifEmpty { "channel=example" }.split('=', limit = 2)
+        metaValue(key, value)
+    }
+
+    private fun scroller(dx: Int, dy: Int) {
+        println("== scroll-view (density ${activity.resources.displayMetrics.density})")
+        val scroller = ScrollerNode(nodeData("scroll-view"), page)
+        page.appendChild(scroller)
+        scroller.updateAttrs(mapOf("id" to "list", "scrollY" to true))
+        val refresher = DomNode(nodeData("view"), page).apply { setAttribute("slot", "refresher") }
+        scroller.appendChild(refresher)
+        println("refresher: position=${refresher.position} lazy=${refresher.lazy} width=${refresher.styleMap["width"]}")
+        val header = StickyHeaderNode(nodeData("sticky-header"), page)
+        header.updateAttrs(mapOf("offsetTop" to 10, "padding" to utsArrayOf<Number>(4, 8, 4, 8)))
+        scroller.appendChild(header)
+        println("sticky header: scroller sticky=${scroller.shouldSticky} offsetTop=${header.getOffsetTop()} padding px=${header.paddings}")
+        scroller.addEventListener("startnestedscroll") { _: StartNestedScrollEvent -> true }
+        println("startNestedScroll(list) = ${scroller.startNestedScroll("list")}")
+        scroller.addEventListener("nestedprescroll") { e: NestedPreScrollEvent ->
+            println("listener gets deltas ${e.deltaX}, ${e.deltaY} dip and consumes half")
+            e.consumed(e.deltaX.toFloat() / 2, e.deltaY.toFloat() / 2)
         }
-        barcode(codes)
+        scroller.nestedPreScroll(dx, dy) { x, y -> println("nestedPreScroll($dx, $dy px) consumed $x, $y px") }
+        val component = object : BasicScrollContaierComponent(activity.pageProxy, scroller) {
+            override fun initComponentView(context: Context) = FrameLayout(context)
+        }
+        component.createComponentHostView()
+        scroller.scrollTo(0, 120)
+        println("scrollTo(0, 120 dip): inner view at ${component.getInnerView()!!.scrollX}, ${component.getInnerView()!!.scrollY} px")
+        scroller.setScrollTop(80)
+        println("setScrollTop(80): scrollTop=${scroller.getScrollTop()}")
+    }
+
+    private fun metaValue(key: String, value: String) {
+        println("== meta-data")
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString(key, value) }
+        println("getMetaValue($key) = ${AndroidResources.getMetaValue(key)}, getMetaValue(absent) = ${AndroidResources.getMetaValue("absent")}")
     }
 
     private fun barcode(codes: List<Pair<BarcodeFormat, String>>) {
