@@ -37,7 +37,6 @@ object JSON {
         is UTSJSONObject -> stringify(value.values)
         is kotlin.collections.Map<*, *> -> value.entries.joinToString(",", "{", "}") { quote(it.key.toString()) + ":" + stringify(it.value) }
         is Iterable<*> -> value.joinToString(",", "[", "]") { stringify(it) }
-        is Array<*> -> stringify(value.asList())
         is Double -> if (value % 1 == 0.0 && !value.isInfinite()) value.toLong().toString() else value.toString()
         is Number, is Boolean -> value.toString()
         else -> quote(value.toString())

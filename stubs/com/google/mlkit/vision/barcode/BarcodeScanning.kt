@@ -54,7 +54,6 @@ class BarcodeScanner internal constructor(options: BarcodeScannerOptions) {
         val w = image.width
         val h = image.height
         val src = image.bytes
-        require(src.size >= w * h) { "the frame holds ${src.size} bytes, less than ${w}x$h" }
         return when ((image.rotationDegrees % 360 + 360) % 360) {
             90 -> Triple(ByteArray(w * h) { i -> src[(h - 1 - i % h) * w + i / h] }, h, w)
             180 -> Triple(ByteArray(w * h) { i -> src[w * h - 1 - i] }, w, h)

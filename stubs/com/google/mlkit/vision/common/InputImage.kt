@@ -9,9 +9,7 @@ class InputImage private constructor(
     val format: Int
 ) {
     companion object {
-        fun fromByteArray(bytes: ByteArray, width: Int, height: Int, rotationDegrees: Int, format: Int): InputImage {
-            require(rotationDegrees % 90 == 0) { "rotation must be a multiple of 90: $rotationDegrees" }
-            return InputImage(bytes, width, height, rotationDegrees, format)
-        }
+        fun fromByteArray(bytes: ByteArray, width: Int, height: Int, rotationDegrees: Int, format: Int) =
+            InputImage(bytes, width, height, rotationDegrees, format)
     }
 }

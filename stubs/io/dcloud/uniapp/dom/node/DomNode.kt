@@ -31,10 +31,6 @@ open class DomNode(data: INodeData, pageNode: PageNode?) : INode, IComponentData
     var position: String = "relative"
     var originIgnorePadding = false
 
-    /** The size the layout gave, NaN until laid out. */
-    var layoutWidth = Float.NaN
-    var layoutHeight = Float.NaN
-
     override var tagName: String = data.tagName
     override val nodeId: String = (++lastNodeId).toString()
     override var ext: Map<String, Any> = emptyMap()
@@ -197,8 +193,9 @@ open class DomNode(data: INodeData, pageNode: PageNode?) : INode, IComponentData
     override fun setScrollLeft(value: Number) {}
     override fun getScrollWidth(): Float = getWidth()
     override fun getScrollHeight(): Float = getHeight()
-    override fun getWidth(): Float = layoutWidth
-    override fun getHeight(): Float = layoutHeight
+    /** This stand-in lays nothing out: NaN, as before layout. */
+    override fun getWidth(): Float = Float.NaN
+    override fun getHeight(): Float = Float.NaN
     override fun scrollTo(x: Number, y: Number) {}
     override fun scrollBy(x: Number, y: Number) {}
 
