@@ -152,7 +152,7 @@ open class DomNode(data: INodeData, pageNode: PageNode?) : INode, IComponentData
 
     /** This node or the first descendant whose id attribute is [id]. */
     fun findById(id: String): INode? {
-        if (this.id == id) return this
+        if (getAttribute("id") == id) return this
         return children.firstNotNullOfOrNull { (it as? DomNode)?.findById(id) }
     }
 

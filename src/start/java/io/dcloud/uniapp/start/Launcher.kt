@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.lang.reflect.InvocationTargetException
 import kotlin.system.exitProcess
 
 /**
@@ -36,7 +37,7 @@ class Launcher {
             val words = line.trim().split(" ", limit = 3)
             val argument = words.getOrElse(1) { "" }
             println("> ${line.trim()}")
-            when (words[0]) {
+            try { when (words[0]) {
                 "open" -> {
                     webView.loadUrl(argument)
                     shadowOf(webView).pushEntryToHistory(argument)
@@ -54,6 +55,8 @@ class Launcher {
                     return
                 }
                 else -> println("unknown action: ${words[0]}")
+            } } catch (e: Exception) {
+                println("malformed ${words[0]}: ${(if (e is InvocationTargetException) e.cause else e)?.message}")
             }
             shadowOf(Looper.getMainLooper()).idle()
             report(activity, webView)

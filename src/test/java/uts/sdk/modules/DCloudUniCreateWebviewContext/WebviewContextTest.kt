@@ -66,5 +66,7 @@ class WebviewContextTest {
     fun anIdThatMatchesNoNodeGivesNull() {
         assertNull(createWebviewContext("player", getCurrentPages()[0]))
         assertNull(createWebviewContext("player", null))
+        assertNull(createWebviewContext("", getCurrentPages()[0]))
+        assertNull(createWebviewContext("", null))
     }
 }
