@@ -30,6 +30,7 @@ import io.dcloud.uniapp.ui.view.barcode.manager.CameraManager
 import io.dcloud.uniapp.ui.view.barcode.view.ScanView
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.utsArrayOf
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -43,13 +44,14 @@ import kotlin.system.exitProcess
 
 /**
  * The example, for the runtime parts that the app's page doesn't use, on Robolectric standing in for
- * the device. A barcode component is laid out in the host activity; its camera (Robolectric's shadow
- * camera) shows, for each argument, a code that ZXing's encoder makes from the text. An argument is
- * TEXT (a QR code) or FORMAT:TEXT with a ZXing format name such as CODE_128, which the example adds
- * to the component's filters. The camera permission is first denied, then granted. Then, at 2 px a dip,
- * a scroll-view node with a refresher child and a sticky header: a nested pre-scroll (deltas in px from
- * --scroll=DX,DY) with a listener that consumes half, a scrollTo and a scrollTop; and getMetaValue for
- * a key that the example, as the host, puts into the application's meta-data (--meta=KEY=VALUE).
+ * the device. A barcode component is laid out in the host activity and started with screenshots kept
+ * ("conserve"); its camera (Robolectric's shadow camera) shows, for each argument, a code that
+ * ZXing's encoder makes from the text. An argument is TEXT (a QR code) or FORMAT:TEXT with a ZXing
+ * format name such as CODE_128, which the example adds to the component's filters. The camera
+ * permission is first denied, then granted. Then, at 2 px a dip, a scroll-view node with a refresher
+ * child and a sticky header: a nested pre-scroll (deltas in px from --scroll=DX,DY) with a listener
+ * that consumes half, a scrollTo and a scrollTop; and getMetaValue for a key that the example, as the
+ * host, puts into the application's meta-data (--meta=KEY=VALUE).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi")
@@ -124,6 +126,7 @@ class Example {
         val view = component.mHostView!!
         activity.setContentView(view)
         component.updateComponentLayout(0, 0, 480, 640)
+        component.start(JSONObject().put("conserve", true))
         answerPermission(PackageManager.PERMISSION_DENIED)
         println("camera denied: view black=${(view.background as? ColorDrawable)?.color == android.graphics.Color.BLACK}, scanning=${BarcodeConfigManager.isActive}")
         component.start(null)

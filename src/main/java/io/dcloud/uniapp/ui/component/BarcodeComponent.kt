@@ -62,10 +62,9 @@ class BarcodeComponent(proxy: PageProxy, componentData: IComponentData) :
 
     override fun updateComponentLayout(x: Int, y: Int, layoutWidth: Int, layoutHeight: Int) {
         super.updateComponentLayout(x, y, layoutWidth, layoutHeight)
+        // Layout size is known only here, so the view is sized on every layout pass; scanning
+        // starts only through start() or autostart.
         mHostView?.init(Size(layoutWidth, layoutHeight))
-        // Layout size is known only here, so the view is sized and scanning started on every
-        // layout pass, keeping screenshots ("conserve") on.
-        start(JSONObject().put("conserve", true))
     }
 
     override fun destroy() {
@@ -73,6 +72,7 @@ class BarcodeComponent(proxy: PageProxy, componentData: IComponentData) :
         // Pairs with the registration in createComponentHostView, so the page does not keep
         // calling a destroyed view on resume or pause.
         proxy.unregisterActivityStateListener(mActivityStateListener)
+        mFrameViewEventListener?.let { proxy.removeFrameViewEventListener(it) }
     }
 
     override fun setAttrProperty(key: String?, value: Any?): Boolean {

@@ -25,6 +25,7 @@ import io.dcloud.uniapp.ui.view.barcode.manager.CameraManager
 import io.dcloud.uniapp.ui.view.barcode.view.MaskView
 import io.dcloud.uniapp.ui.view.barcode.view.ScanView
 import io.dcloud.uts.utsArrayOf
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,7 +57,7 @@ class BarcodeComponentTest {
         controller = Robolectric.buildActivity(UniPageActivity::class.java).setup()
     }
 
-    private fun layOut(granted: Boolean, attributes: Map<String, Any> = emptyMap()) {
+    private fun layOut(granted: Boolean, attributes: Map<String, Any> = emptyMap(), start: Boolean = true) {
         if (granted) shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         val node = DomNode(Example.nodeData("barcode"), PageNode(Example.nodeData("page")))
         node.updateAttrs(attributes)
@@ -66,6 +67,7 @@ class BarcodeComponentTest {
         component.createComponentHostView()
         activity.setContentView(view)
         component.updateComponentLayout(0, 0, 480, 640)
+        if (start) component.start(JSONObject().put("conserve", true))
     }
 
     private fun <T> children(type: Class<T>) = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance(type)
@@ -86,6 +88,16 @@ class BarcodeComponentTest {
     }
 
     @Test
+    fun aScannerLaidOutAgainAtAnOddSizeScansItsNewArea() {
+        layOut(granted = true)
+        show(BarcodeFormat.QR_CODE, "first")
+        component.updateComponentLayout(0, 0, 405, 405)
+        component.start(null)
+        show(BarcodeFormat.QR_CODE, "昔枫音乐盒")
+        assertEquals(listOf("first", "昔枫音乐盒"), events.map { (it as BarcodeMarkedEvent).detail.message })
+    }
+
+    @Test
     fun aFailureFromTheScannerSendsError() {
         layOut(granted = true)
         BarcodeEventManager.sendEvent(BarcodeEventManager.EVENT_TYPE_ON_ERROR, mapOf("type" to "fail", "message" to "no model", "code" to 9))
@@ -101,8 +113,8 @@ class BarcodeComponentTest {
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(Color.BLACK, (view.background as ColorDrawable).color)
-        show(BarcodeFormat.QR_CODE, "昔枫音乐盒")
-        assertTrue(events.isEmpty())
+        children(ScanView::class.java).last().onSurfaceTextureAvailable(SurfaceTexture(0), 480, 640)
+        assertFalse(CameraManager.isActive())
         val canvas = Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))
         children(MaskView::class.java).last().draw(canvas)
         assertEquals(activity.getString(R.string.dcloud_barcode_non_permission), shadowOf(canvas).getDrawnTextEvent(0).text)
@@ -121,8 +133,8 @@ class BarcodeComponentTest {
 
     @Test
     fun autostartWaitsForThePageToFinishShowing() {
-        layOut(granted = true, mapOf("autostart" to true))
-        component.cancel()
+        layOut(granted = true, mapOf("autostart" to true), start = false)
+        assertFalse(BarcodeConfigManager.isActive)
         activity.onEnterAnimationComplete()
         assertTrue(BarcodeConfigManager.isActive)
     }
@@ -131,7 +143,7 @@ class BarcodeComponentTest {
     fun pauseStopsAndResumeRestartsOnlyAScanThatPauseStopped() {
         layOut(granted = true)
         controller.pause()
-        assertFalse(BarcodeConfigManager.isActive)
+        assertFalse(BarcodeConfigManager.isActive || CameraManager.isActive())
         controller.resume()
         assertTrue(BarcodeConfigManager.isActive)
         component.cancel()

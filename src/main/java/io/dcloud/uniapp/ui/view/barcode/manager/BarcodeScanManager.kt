@@ -22,11 +22,9 @@ object BarcodeScanManager {
     private var scanCount = 0
 
     // The preview frames are rotated by 90 degrees, so the scan area's axes are swapped
-    private val cropArea: Rect by lazy {
-        // Built once on first use, so it keeps the scan rectangle present at that time even if the
-        // layout is prepared again later.
-        BarcodeUIManager.scanLayoutParams.let { Rect(it.top, it.left, it.bottom, it.right) }
-    }
+    // Read on each use, so it follows the scan rectangle when the layout is prepared again.
+    private val cropArea: Rect
+        get() = BarcodeUIManager.scanLayoutParams.let { Rect(it.top, it.left, it.bottom, it.right) }
 
     fun init() {
         val formats = prepareFormats(formats = BarcodeConfigManager.formats)
@@ -47,8 +45,8 @@ object BarcodeScanManager {
             )
             val image = InputImage.fromByteArray(
                 data,
-                cropArea.width(),
-                cropArea.height(),
+                cropArea.width() and 1.inv(),
+                cropArea.height() and 1.inv(),
                 90,
                 ImageFormat.NV21
             )
@@ -91,7 +89,7 @@ object BarcodeScanManager {
         val file = BarcodeConfigManager.conserveScreenshot(
             ctx = ctx,
             nv21 = data,
-            size = Size(cropArea.width(), cropArea.height())
+            size = Size(cropArea.width() and 1.inv(), cropArea.height() and 1.inv())
         )
         if (file != null) {
             params["file"] = file
@@ -134,7 +132,7 @@ object BarcodeScanManager {
         val destHeight = destRect.height() and 1.inv()
         val left = destRect.left and 1.inv()
         val top = destRect.top and 1.inv()
-        val bottom = destRect.bottom and 1.inv()
+        val bottom = top + destHeight
         // NV21 holds a full-size Y plane and a VU plane of half the rows, so 384x384 needs
         // 384*384*3/2 = 221184 bytes.
         val dst = ByteArray(destWidth * destHeight * 3 / 2)

@@ -42,8 +42,8 @@ object CameraManager : ICamera<Camera, SurfaceTexture> {
     }
 
     override fun closeCamera() {
-        // The released instance is kept, so isActive() still returns true after closing.
         instance?.release()
+        instance = null
     }
 
     override fun startPreView(surface: SurfaceTexture?) {

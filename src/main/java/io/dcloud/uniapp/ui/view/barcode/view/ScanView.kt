@@ -24,12 +24,11 @@ class ScanView : TextureView, TextureView.SurfaceTextureListener {
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-        // When the surface was not ready earlier, preview starts here and the saved listener is
-        // called.
+        // When the surface was not ready earlier, or is made again while scanning, preview starts
+        // here and the saved listener is called.
         if (BarcodeConfigManager.isActive) {
             startPreview()
-            // Listener is lateinit; it is set only when startScan ran before the surface was
-            // available.
+            // Listener is lateinit; startScan sets it before the surface can be available.
             listener.invoke()
         }
     }
@@ -49,11 +48,10 @@ class ScanView : TextureView, TextureView.SurfaceTextureListener {
 
     private lateinit var listener: () -> Unit
     fun startScan(listener: () -> Unit) {
+        this.listener = listener
         if (isAvailable) {
             startPreview()
             listener.invoke()
-        } else {
-            this.listener = listener
         }
     }
 
