@@ -62,7 +62,7 @@ object BarcodeScanManager {
                     onSuccess(ctx = ctx, barcodes = barcodes, data = data)
                 }
                 .addOnFailureListener {
-                    BarcodeEventManager.sendEvent(2, mapOf(
+                    BarcodeEventManager.sendEvent(BarcodeEventManager.EVENT_TYPE_ON_ERROR, mapOf(
                         "type" to "fail",
                         "message" to it.message,
                         "code" to 9
@@ -94,9 +94,9 @@ object BarcodeScanManager {
         if (file != null) {
             params["file"] = file
         }
-        // Event 1 carries the result and event 3 follows it with no data.
-        BarcodeEventManager.sendEvent(1, params)
-        BarcodeEventManager.sendEvent(3)
+        // The marked event carries the result and the finished event follows it with no data.
+        BarcodeEventManager.sendEvent(BarcodeEventManager.EVENT_TYPE_ON_MARKED, params)
+        BarcodeEventManager.sendEvent(BarcodeEventManager.EVENT_TYPE_ON_FINISHED)
     }
 
     private fun autoZoom() {
@@ -159,40 +159,40 @@ object BarcodeScanManager {
     // Maps ML Kit formats to the uni-app barcode type codes
     private fun convertMLKitFormat2UniFormat(format: Int): Int {
         return when (format) {
-            Barcode.FORMAT_CODE_128 -> 10
-            Barcode.FORMAT_CODE_39 -> 8
-            Barcode.FORMAT_CODE_93 -> 9
-            Barcode.FORMAT_CODABAR -> 7
-            Barcode.FORMAT_DATA_MATRIX -> 4
-            Barcode.FORMAT_EAN_13 -> 1
-            Barcode.FORMAT_EAN_8 -> 2
-            Barcode.FORMAT_ITF -> 11
-            Barcode.FORMAT_QR_CODE -> 0
-            Barcode.FORMAT_UPC_A -> 5
-            Barcode.FORMAT_UPC_E -> 6
-            Barcode.FORMAT_PDF417 -> 13
-            Barcode.FORMAT_AZTEC -> 3
-            else -> -1000
+            Barcode.FORMAT_CODE_128 -> BarcodeConfigManager.CODE_128
+            Barcode.FORMAT_CODE_39 -> BarcodeConfigManager.CODE_39
+            Barcode.FORMAT_CODE_93 -> BarcodeConfigManager.CODE_93
+            Barcode.FORMAT_CODABAR -> BarcodeConfigManager.CODABAR
+            Barcode.FORMAT_DATA_MATRIX -> BarcodeConfigManager.DATA_MATRIX
+            Barcode.FORMAT_EAN_13 -> BarcodeConfigManager.EAN_13
+            Barcode.FORMAT_EAN_8 -> BarcodeConfigManager.EAN_8
+            Barcode.FORMAT_ITF -> BarcodeConfigManager.ITF
+            Barcode.FORMAT_QR_CODE -> BarcodeConfigManager.QR_CODE
+            Barcode.FORMAT_UPC_A -> BarcodeConfigManager.UPC_A
+            Barcode.FORMAT_UPC_E -> BarcodeConfigManager.UPC_E
+            Barcode.FORMAT_PDF417 -> BarcodeConfigManager.PDF_417
+            Barcode.FORMAT_AZTEC -> BarcodeConfigManager.AZTEC
+            else -> BarcodeConfigManager.UNKNOWN
         }
     }
 
     // Maps the uni-app barcode type codes to ML Kit formats
     private fun convertUniFormat2MLKitFormat(format: Int): Int {
         return when (format) {
-            10 -> Barcode.FORMAT_CODE_128
-            8 -> Barcode.FORMAT_CODE_39
-            9 -> Barcode.FORMAT_CODE_93
-            7 -> Barcode.FORMAT_CODABAR
-            4 -> Barcode.FORMAT_DATA_MATRIX
-            1 -> Barcode.FORMAT_EAN_13
-            2 -> Barcode.FORMAT_EAN_8
-            11 -> Barcode.FORMAT_ITF
-            0 -> Barcode.FORMAT_QR_CODE
-            5 -> Barcode.FORMAT_UPC_A
-            6 -> Barcode.FORMAT_UPC_E
-            13 -> Barcode.FORMAT_PDF417
-            3 -> Barcode.FORMAT_AZTEC
-            -1000 -> Barcode.FORMAT_UNKNOWN
+            BarcodeConfigManager.CODE_128 -> Barcode.FORMAT_CODE_128
+            BarcodeConfigManager.CODE_39 -> Barcode.FORMAT_CODE_39
+            BarcodeConfigManager.CODE_93 -> Barcode.FORMAT_CODE_93
+            BarcodeConfigManager.CODABAR -> Barcode.FORMAT_CODABAR
+            BarcodeConfigManager.DATA_MATRIX -> Barcode.FORMAT_DATA_MATRIX
+            BarcodeConfigManager.EAN_13 -> Barcode.FORMAT_EAN_13
+            BarcodeConfigManager.EAN_8 -> Barcode.FORMAT_EAN_8
+            BarcodeConfigManager.ITF -> Barcode.FORMAT_ITF
+            BarcodeConfigManager.QR_CODE -> Barcode.FORMAT_QR_CODE
+            BarcodeConfigManager.UPC_A -> Barcode.FORMAT_UPC_A
+            BarcodeConfigManager.UPC_E -> Barcode.FORMAT_UPC_E
+            BarcodeConfigManager.PDF_417 -> Barcode.FORMAT_PDF417
+            BarcodeConfigManager.AZTEC -> Barcode.FORMAT_AZTEC
+            BarcodeConfigManager.UNKNOWN -> Barcode.FORMAT_UNKNOWN
             else -> Barcode.FORMAT_UNKNOWN
         }
     }

@@ -33,7 +33,7 @@ object CameraManager : ICamera<Camera, SurfaceTexture> {
             // A failed open leaves instance unchanged and reports a failure event with code 8
             // instead of throwing.
             BarcodeEventManager.sendEvent(
-                2,
+                BarcodeEventManager.EVENT_TYPE_ON_ERROR,
                 mapOf(
                     "type" to "fail", "message" to e.message, "code" to 8
                 )
