@@ -31,11 +31,11 @@ class UniBarcodeView @JvmOverloads constructor(
     mComponentSize = componentSize
     BarcodeUIManager.prepareLayoutParams(display, componentSize)
     ScanView(context).also {
-      addView(it, LayoutParams(-2, -2))
+      addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
       mScanView = it
     }
     MaskView(context).also {
-      addView(it, LayoutParams(-2, -2))
+      addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
       mMaskView = it
     }
 
@@ -148,11 +148,11 @@ class UniBarcodeView @JvmOverloads constructor(
   private fun reInit(componentSize: Size) {
     BarcodeUIManager.prepareLayoutParams(display, componentSize)
     ScanView(context).also {
-      addView(it, LayoutParams(-2, -2))
+      addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
       mScanView = it
     }
     MaskView(context).also {
-      addView(it, LayoutParams(-2, -2))
+      addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
       mMaskView = it
     }
   }

@@ -64,7 +64,7 @@ object BarcodeConfigManager {
         // start plays from the beginning.
         if(mediaPlayer == null) {
             val player = MediaPlayer()
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 player.setAudioAttributes(
                     AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
@@ -94,13 +94,13 @@ object BarcodeConfigManager {
         // The vibrator is looked up once; on API 31+ it comes from VibratorManager, and stays null
         // if the service is missing.
         if(mVibrator == null) {
-            mVibrator = if (Build.VERSION.SDK_INT >= 31) {
+            mVibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 (ctx.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? VibratorManager)?.defaultVibrator
             } else {
                 ctx.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Each scan gives a single 200 ms pulse at the default strength.
             mVibrator?.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {

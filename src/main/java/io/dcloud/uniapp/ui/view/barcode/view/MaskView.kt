@@ -32,7 +32,7 @@ class MaskView : View {
     private val mScanAreaCornerLength by lazy(LazyThreadSafetyMode.NONE) {
         // Each corner arm is a tenth of the scan width; a 600px wide area gives 60px arms.
         val rect = BarcodeUIManager.scanLayoutParams
-        (rect.right - rect.left) / 10f
+        (rect.right - rect.left) / BarcodeUIManager.SCAN_AREA_CORNER_WEIGHT
     }
 
     private val mScanAreaCornerColor by lazy(LazyThreadSafetyMode.NONE) {
@@ -43,7 +43,7 @@ class MaskView : View {
         Paint().apply {
             isAntiAlias = true
             color = mScanAreaCornerColor
-            strokeWidth = 8f
+            strokeWidth = BarcodeUIManager.SCAN_AREA_CORNER_WIDTH
             style = Paint.Style.STROKE
         }
     }
@@ -94,7 +94,7 @@ class MaskView : View {
             val rect = BarcodeUIManager.scanLayoutParams
             // The alpha of the outer colour is cleared, so the line fades to transparent 240px
             // from its centre.
-            paint.shader = RadialGradient(rect.width() / 2f, 4F, 240F, mScanLineColor, mScanLineColor and 0, Shader.TileMode.CLAMP)
+            paint.shader = RadialGradient(rect.width() / 2f, 4F, BarcodeUIManager.SCAN_LINE_RADIUS, mScanLineColor, mScanLineColor and 0, Shader.TileMode.CLAMP)
         }
     }
     /**
@@ -116,15 +116,13 @@ class MaskView : View {
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
 
-        canvas ?: return
-
         drawNonScanArea(canvas)
         drawScanAreaCorner(canvas)
         if (BarcodeConfigManager.isActive) {
             drawScanLine(canvas)
             // Drawing again every 16ms runs the animation only while scanning is active; it stops
             // by itself when scanning ends.
-            postInvalidateDelayed(16)
+            postInvalidateDelayed(BarcodeUIManager.INVALIDATE_INTERVAL)
         }
         if (!BarcodeConfigManager.isPermissionGranted) {
             drawNonPermissionText(canvas)
@@ -165,14 +163,14 @@ class MaskView : View {
     private fun drawScanLine(canvas: Canvas) {
         //绘制扫描线
         BarcodeUIManager.scanLayoutParams.apply {
-            mScanLine.setBounds(left, mScanLineY, left + width(), mScanLineY + 8)
+            mScanLine.setBounds(left, mScanLineY, left + width(), mScanLineY + BarcodeUIManager.SCAN_LINE_WIDTH)
             mScanLine.draw(canvas)
             // The line wraps once it passes the bottom, so it can overshoot by up to 2px for one
             // frame.
             if (mScanLineY > bottom) {
                 mScanLineY = top
             } else {
-                mScanLineY += 2
+                mScanLineY += BarcodeUIManager.SCAN_LINE_STEP
             }
         }
     }
