@@ -66,14 +66,13 @@ open class ScrollerNode constructor(data: INodeData, pageNode: PageNode) : DomNo
     private fun checkChildrenSlot(aChild: INode) {
         val slotName = UniUtil.getString(aChild.getAttribute("slot"))
         if (slotName == "refresher" && aChild is DomNode) {
-            val child = aChild as DomNode;
             // refresher 组件固定为绝对定位，并延迟加载
-            child.lockStyle["position"] = "absolute"
-            child.lazy = true
-            child.position = "absolute"
+            aChild.lockStyle["position"] = "absolute"
+            aChild.lazy = true
+            aChild.position = "absolute"
             // 如无 width 赋值，则绑定到与父组件相同
             if (!aChild.styleMap.containsKey("width")) {
-                child.updateProps("width", "100%", null);
+                aChild.updateProps("width", "100%", null);
             }
         }
 

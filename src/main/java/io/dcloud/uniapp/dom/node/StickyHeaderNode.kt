@@ -81,7 +81,7 @@ open class StickyHeaderNode constructor(data: INodeData, pageNode: PageNode) : L
             // Pushes the section assigned before the view existed onto the newly created header
             // view.
             stickyHeaderView = hostView;
-            (stickyHeaderView as IStickyHeader).stickySection = this.stickySection; // 主动触发 stickySection 更新
+            hostView.stickySection = this.stickySection; // 主动触发 stickySection 更新
         }
     }
 
