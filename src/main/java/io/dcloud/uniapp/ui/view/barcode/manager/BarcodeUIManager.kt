@@ -100,13 +100,13 @@ object BarcodeUIManager {
         }
     }
 
-    private fun prepareScanLayoutParams(surfaceLayoutParams: Size): Rect {
+    private fun prepareScanLayoutParams(targetSize: Size): Rect {
         // The square scan area is 60% of the shorter side, kept between 240 and 640 and centred.
         // For example, 1080 wide gives 648, which is capped to 640, and left = (1080-640)/2 = 220.
-        val length = min(surfaceLayoutParams.width, surfaceLayoutParams.height) * SCAN_AREA_WIDTH_WEIGHT
+        val length = min(targetSize.width, targetSize.height) * SCAN_AREA_WIDTH_WEIGHT
         val scanWidth = min(max(length.toInt(), SCAN_AREA_MIN_WIDTH), SCAN_AREA_MAX_WIDTH)
-        val left: Int = (surfaceLayoutParams.width - scanWidth) / 2
-        val top: Int = (surfaceLayoutParams.height - scanWidth) / 2
+        val left: Int = (targetSize.width - scanWidth) / 2
+        val top: Int = (targetSize.height - scanWidth) / 2
         return Rect(left, top, left + scanWidth, top + scanWidth)
     }
 }
